@@ -68,6 +68,17 @@ public class Harbour extends Applet
 		Puzzle.standAlone=true;
 		Puzzle.init();
 		Puzzle.start();
+		// No applet host runs on current Java, so main shows the applet in a Frame of its own;
+		// closing it ends the program through destroy.
+		Frame frame=new Frame(About.m_Version);
+		frame.add("Center", Puzzle);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				Puzzle.destroy();
+			}
+		});
+		frame.pack();
+		frame.show();
 
 		return;
 	}

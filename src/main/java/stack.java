@@ -475,9 +475,10 @@ public void finalizeMove()
 		}
 	}
 	// Each animation cycle moves one column, so m_MoveSize counts down to zero while m_SelX
-	// follows the crane.
+	// follows the crane. The pull-out moves no column, so m_SelX stays on the board.
 	m_MoveSize -= dir;
-	m_SelX += dir;
+	if (!m_PullingOut)
+		m_SelX += dir;
 	if (m_MoveSize == 0)
 	{
 		m_Mover.reset();
@@ -675,9 +676,10 @@ void click (final int x, final int y)
 		return;
 	if ((m_puzzle[x][y] & (CRANE | CONTAINER)) != 0)
 	{
-		deSelect();
+		// Tested before deSelect, which clears m_SelX.
 		if (m_SelX != x)
 			m_isNewSel = true;
+		deSelect();
 		m_SelX = x;
 		m_SelY = y;
 		// The selection climbs to the top of the clicked stack. Only a crane there stays selected;
