@@ -232,8 +232,8 @@ class HarbourTest {
 		assertEquals(About.m_Version, harbour.m_about.m_lbVersion.getText());
 		assertEquals(7, harbour.m_about.m_pnlInfo.getComponentCount());
 		Point b = harbour.btnAbout.getLocationOnScreen();
-		assertEquals(new Point(b.x + harbour.btnAbout.getWidth() - about.getWidth(), b.y + harbour.btnAbout.getHeight()),
-			about.getLocationOnScreen());
+		Point below = new Point(b.x + harbour.btnAbout.getWidth() - about.getWidth(), b.y + harbour.btnAbout.getHeight());
+		await(() -> below.equals(about.getLocationOnScreen()));
 		press(harbour.m_about.m_btnAboutOK);
 		assertNull(harbour.m_about);
 		assertFalse(about.isDisplayable());
