@@ -16,6 +16,13 @@ class AnimateTest {
 		assertTrue(a.atLimit());
 	}
 
+	/** The helper's own thread, to see that abort ends it. */
+	static Thread thread(animate a) throws Exception {
+		java.lang.reflect.Field f = animate.class.getDeclaredField("threadAni");
+		f.setAccessible(true);
+		return (Thread) f.get(a);
+	}
+
 	@Test
 	void stepsToTheLimitKeepsTheFirstKeyAndStopsOnAbort() throws Exception {
 		animate[] a = new animate[1];
@@ -33,12 +40,13 @@ class AnimateTest {
 		a[0].setParams(7, 20, true);
 		assertEquals(0, a[0].getOffset());
 		assertEquals(20, a[0].getRotation());
-		a[0].setParams(5, 40);
+		a[0].setParams(7, 20);
 		assertEquals(20, a[0].getOffset());
 		assertEquals(0, a[0].getRotation());
 
 		a[0].reset();
 		assertEquals(0, a[0].getOffset());
+		a[0].setParams(5, 40);
 		seen.clear();
 		a[0].restart();
 		assertTrue(a[0].queueKey(KeyEvent.VK_LEFT));
@@ -48,9 +56,7 @@ class AnimateTest {
 		assertEquals(KeyEvent.VK_LEFT, a[0].deQueueKey());
 		assertEquals(-1, a[0].deQueueKey());
 
-		java.lang.reflect.Field f = animate.class.getDeclaredField("threadAni");
-		f.setAccessible(true);
-		Thread thread = (Thread) f.get(a[0]);
+		Thread thread = thread(a[0]);
 		a[0].reset();
 		a[0].abort();
 		thread.join(5000);

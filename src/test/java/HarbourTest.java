@@ -72,10 +72,15 @@ class HarbourTest {
 		edt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand())));
 	}
 
-	/** Clicks the middle of a cell as drawn, then waits for any move to end. */
+	/** The middle of a cell as drawn. */
+	static Point middle(int col, int row) {
+		return new Point(s.m_xo + col * s.m_unX + s.m_unX / 2, s.m_yo - row * s.m_unY + s.m_unY / 2);
+	}
+
+	/** Clicks the middle of a cell, then waits for any move to end. */
 	static void click(int col, int row) throws Exception {
 		edt(() -> s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, 0, 0,
-			s.m_xo + col * s.m_unX + s.m_unX / 2, s.m_yo - row * s.m_unY + s.m_unY / 2, 1, false)));
+			middle(col, row).x, middle(col, row).y, 1, false)));
 		await(() -> !s.m_Moving);
 	}
 
@@ -214,7 +219,7 @@ class HarbourTest {
 		click(0, 0);
 		key(KeyEvent.VK_RIGHT);
 		press(harbour.btnAbout);
-		assertNotNull(harbour.m_about);
+		await(harbour.AboutFrame::isShowing);
 		press(harbour.btnRestart);
 		assertEquals(START, board());
 		assertEquals(0, s.m_MoveCount);
@@ -257,8 +262,7 @@ class HarbourTest {
 		BufferedImage img = (BufferedImage) s.m_OffScrImg;
 		assertEquals(s.getWidth(), img.getWidth());
 		assertTrue(s.m_unX > 40);
-		int craneMiddle = img.getRGB(s.m_xo + s.m_unX / 2, s.m_yo - 2 * s.m_unY + s.m_unY / 2);
-		assertEquals(stack.clrCrane[2].getRGB(), craneMiddle);
+		assertEquals(stack.clrCrane[2].getRGB(), img.getRGB(middle(0, 2).x, middle(0, 2).y));
 		click(0, 0);
 		click(1, 2);
 		assertEquals("CC. CLL CC.", board().substring(0, 11));
@@ -279,9 +283,7 @@ class HarbourTest {
 		assertNull(applet.btnExit);
 		assertEquals(5, applet.panTop.getComponentCount());
 		await(() -> applet.myStack.m_Dim != null);
-		java.lang.reflect.Field f = animate.class.getDeclaredField("threadAni");
-		f.setAccessible(true);
-		Thread animation = (Thread) f.get(applet.myStack.m_Mover);
+		Thread animation = AnimateTest.thread(applet.myStack.m_Mover);
 		edt(() -> {
 			applet.stop();
 			applet.destroy();
