@@ -120,6 +120,8 @@ public class animate implements Runnable {
 					}
 				}
 				snoozing=false;
+				if(finishNow)	// aborted while resting at the limit
+					return;
 			}
 		} //while
 	} // run

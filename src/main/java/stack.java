@@ -391,6 +391,7 @@ public void paint (Graphics g)
 			offgr.setFont(font);
 		}
 		drawMoveCount (offgr);
+		offgr.dispose();
 		g.drawImage(m_OffScrImg, 0, 0, this);
 	}
 }

@@ -61,5 +61,12 @@ class AnimateTest {
 		a[0].abort();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
+
+		// Aborted while it rests at its limit, as stack's is before the first paint (limit 0).
+		animate resting = new animate(0, 0, new Canvas());
+		thread = thread(resting);
+		resting.abort();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 }
