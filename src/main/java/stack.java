@@ -736,10 +736,9 @@ static class KeyStroke extends KeyAdapter
 {
 	final stack outer;
 
-	KeyStroke (final stack k)
+	KeyStroke (final stack outer)
 	{
-		outer = k;
-		k.getClass();
+		this.outer = outer;
 	}
 
 	public void keyPressed (final KeyEvent e)
@@ -764,10 +763,9 @@ static class MouseClick extends MouseAdapter
 {
 	final stack outer;
 
-	MouseClick (final stack k)
+	MouseClick (final stack outer)
 	{
-		outer = k;
-		k.getClass();
+		this.outer = outer;
 	}
 
 	public void mouseReleased(final MouseEvent e)
