@@ -144,9 +144,9 @@ public void drawItem (final Graphics g, final int col, final int row,
 	}
 	g.setColor (hilite ? clrSelected : clrLines);
 	// Top, left and right edges; the bottom edge is drawn only when highlighted.
-	g.fillRect (m_xo + xOffset + m_unX * col + 0, m_yo - m_unY * row, m_unX,
+	g.fillRect (m_xo + xOffset + m_unX * col, m_yo - m_unY * row, m_unX,
 				m_lthk);
-	g.fillRect (m_xo + xOffset + m_unX * col + 0, m_yo - m_unY * row, m_lthk,
+	g.fillRect (m_xo + xOffset + m_unX * col, m_yo - m_unY * row, m_lthk,
 				m_unY);
 	g.fillRect (m_xo + xOffset + m_unX * (col + 1), m_yo - m_unY * row, m_lthk,
 				m_unY);
@@ -196,7 +196,7 @@ void drawMoveCount (final Graphics g)
 {
 	FontMetrics fm = g.getFontMetrics();
 	int maxd = fm.getMaxDescent();
-	String s = new String("" + m_MoveCount);
+	String s = String.valueOf(m_MoveCount);
 	int stw = fm.stringWidth(s);
 	g.setColor(clrLines);
 	// Drawn at the lower right, 3 pixels in from both edges.
@@ -246,8 +246,8 @@ public void paint (Graphics g)
 
 			m_loShipX[0] = m_hiShipX[3];	
 			m_loShipX[1] = m_hiShipX[2];
-			m_loShipX[2] = m_hiShipX[1] - 1 * (m_unX / 2);
-			m_loShipX[3] = m_hiShipX[0] + 1 * (m_unX / 2);
+			m_loShipX[2] = m_hiShipX[1] - m_unX / 2;
+			m_loShipX[3] = m_hiShipX[0] + m_unX / 2;
 
 			m_hiShipY[0] = m_yo	+ 2 * m_unY;
 			m_hiShipY[1] = m_hiShipY[0];
@@ -382,8 +382,7 @@ public void paint (Graphics g)
 			// the ship was won at this point.
 			offgr.setColor(clrCongrats);
 			Font font = offgr.getFont();
-			String fnt = font.getName();
-			offgr.setFont(new Font (fnt, Font.BOLD, 20));
+			offgr.setFont(new Font (font.getName(), Font.BOLD, 20));
 			FontMetrics fm = offgr.getFontMetrics();
 			int stw = fm.stringWidth(strWellDone);
 			offgr.drawString(strWellDone, (m_Dim.width - stw)/ 2,
@@ -490,13 +489,13 @@ public void finalizeMove()
 		for (int row = 0; row < m_Rows; row++)
 		{
 			byte flg = (byte)(m_puzzle[m_SelX][row] & (CRANE | CONTAINER));
-			byte flg2;
+			int flgAbove;
 			if (row == m_Rows - 1)
-				flg2 = 0;
+				flgAbove = 0;
 			else
-				flg2 = (byte)(m_puzzle[m_SelX][row + 1] &
-					(CRANE | CONTAINER));
-			if (flg2 == 0)
+				flgAbove = m_puzzle[m_SelX][row + 1] &
+					(CRANE | CONTAINER);
+			if (flgAbove == 0)
 			{
 				m_SelY = row;
 				break;
@@ -545,8 +544,7 @@ private void deSelect()
 	{
 		for (int row = 0; row < m_Rows; row++)
 		{
-			int cn = m_puzzle[col][row] & ~SELECTED;
-			m_puzzle[col][row] = (byte)cn;
+			m_puzzle[col][row] &= ~SELECTED;
 		}
 	}
 }
@@ -609,15 +607,13 @@ private void doSelection (final int dir)
 {
 	for (int row = m_SelY - 1; row >= 0; row--)
 	{
-		int cn = m_puzzle[m_SelX][row] & ~SELECTED;
-		m_puzzle[m_SelX][row] = (byte)cn;
+		m_puzzle[m_SelX][row] &= ~SELECTED;
 	}
 	for (int row = m_SelY - 1; row >= 0; row--)
 	{
 		if ((m_puzzle[m_SelX + dir][row] & (CONTAINER | CRANE)) != 0)
 			break;
-		int cn = m_puzzle[m_SelX][row] | SELECTED;
-		m_puzzle[m_SelX][row] = (byte)cn;
+		m_puzzle[m_SelX][row] |= SELECTED;
 	}
 }
 
@@ -687,16 +683,14 @@ void click (final int x, final int y)
 		// any other top clears the selection.
 		for (int row = m_SelY + 1; row < m_Rows; row++)
 		{
-			byte itm = (byte)(m_puzzle[x][row] & (CRANE | CONTAINER));
-			if (itm != 0)
+			if ((m_puzzle[x][row] & (CRANE | CONTAINER)) != 0)
 				m_SelY = row;
 			else
 				break;
 		}
 		if ((m_puzzle[x][m_SelY] & CRANE) != 0)
 		{
-			byte i = (byte)(m_puzzle[x][m_SelY] | SELECTED);
-			m_puzzle[x][m_SelY] = i;
+			m_puzzle[x][m_SelY] |= SELECTED;
 		}
 		else
 		{
