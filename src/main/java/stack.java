@@ -80,7 +80,7 @@ public class stack extends Canvas
 public void drawCar (final Graphics g, final int col, final int row,
 	final int xOffset, final boolean hilite, final boolean crane)
 {
-	/*	Draw a container or crane (a container with legs)
+	/*	Draw a container or crane; on row 0 a plain container fills the row below it, down to the quay
 	*/
 	if (row == 0)
 		drawItem (g, col, row - 1, xOffset, false, false);
@@ -622,47 +622,47 @@ private void drawShip(final Graphics g, final int off)
 
 	// Draw the top half of the ship
 	g.setColor (clrShip);
-	int tick = 0;
+	int corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_hiShipX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_hiShipX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_hiShipY, 4);
 
 	// Draw the lower half of the ship
 	g.setColor (clrSeaShip);
-	tick = 0;
+	corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_loShipX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_loShipX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_loShipY, 4);
 
 	// The outline of the ship
 	g.setColor (clrLines);
-	tick = 0;
+	corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_deckX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_deckX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_deckY, 4);
-	tick = 0;
+	corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_leftX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_leftX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_leftY, 4);
-	tick = 0;
+	corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_rightX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_rightX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_rightY, 4);
-	tick = 0;
+	corner = 0;
 	do
 	{
-		m_workX[tick] = off + m_bottomX[tick];
-	} while (++tick < 4);
+		m_workX[corner] = off + m_bottomX[corner];
+	} while (++corner < 4);
 	g.fillPolygon (m_workX, m_bottomY, 4);
 }
 
