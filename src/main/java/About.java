@@ -14,16 +14,16 @@ class About extends Panel
 				implements ActionListener {
 
 	// Version and Credits
-	final static String m_Version = "Oskar\'s Harbour Puzzle, Version 1.01";
-	/**
-	 * Pressing OK asks the caller, through this callback, to close the window.
-	 */
+	final static String m_Version = "Oskar's Harbour Puzzle, Version 1.01";
 	Panel	m_pnlAboutControls, m_pnlInfo;
 	Button	m_btnAboutOK;
 	final	String m_strAboutOK = "OK";
 	Label	m_lbVersion, m_lbCopr1, m_lbCopr2, m_lbCopr3, 
 			m_lbHelp1, m_lbHelp2, m_lbHelp3,
 			m_lbBlank1, m_lbBlank2, m_lbBlank3, m_lbBlank4;
+	/**
+	 * Pressing OK asks the caller, through this callback, to close the window.
+	 */
 	myCallBack	m_Caller;
 
 	About(myCallBack Caller) {

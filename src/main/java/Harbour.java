@@ -79,8 +79,6 @@ public class Harbour extends Applet
 		});
 		frame.pack();
 		frame.show();
-
-		return;
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -121,7 +119,7 @@ public class Harbour extends Applet
 	} //actionPerformed
 
 	public void start()
-	{ };
+	{ }
 	public void init() 
 	{
 		// Created first, because actionPerformed attaches this one listener to every About frame.
