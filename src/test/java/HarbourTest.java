@@ -79,8 +79,10 @@ class HarbourTest {
 
 	/** Clicks the middle of a cell, then waits for any move to end. */
 	static void click(int col, int row) throws Exception {
-		edt(() -> s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, 0, 0,
-			middle(col, row).x, middle(col, row).y, 1, false)));
+		edt(() -> {
+			Point p = middle(col, row);
+			s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false));
+		});
 		await(() -> !s.m_Moving);
 	}
 
